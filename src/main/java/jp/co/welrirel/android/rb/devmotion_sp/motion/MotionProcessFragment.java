@@ -1,0 +1,408 @@
+package jp.co.welrirel.android.rb.devmotion_sp.motion;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import jp.co.welrirel.android.rb.devmotion_sp.R;
+import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.BtConnection;
+import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.BtServiceProvider;
+import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.ChatListener;
+import jp.co.welrirel.android.rb.devmotion_sp.command.Command;
+import jp.co.welrirel.android.rb.devmotion_sp.command.ControlWalkCommand;
+import jp.co.welrirel.android.rb.devmotion_sp.command.ServoExecCommand;
+import jp.co.welrirel.android.rb.devmotion_sp.command.StartScenarioCommand;
+import jp.co.welrirel.android.rb.devmotion_sp.control.ServoClient;
+import jp.co.welrirel.android.rb.devmotion_sp.common.RobotDeviceCheck;
+
+/**
+ * MotionProcessFragment.<br>
+ * <br>
+ * モーションコマンドの受信と実行を行う。<br>
+ */
+public class MotionProcessFragment extends i {
+
+    /**
+     * newInstance.<br>
+     * <br>
+     * @return MotionProcessFragment
+     */
+    public static MotionProcessFragment newInstance() {
+       MotionProcessFragment fragment = new MotionProcessFragment();
+       return fragment;
+    }
+
+    ///////////////////////////////////////////////////////////////////////
+    // fields
+    ///////////////////////////////////////////////////////////////////////
+
+    /** for acquire BtServiceProvider */
+    private BtServiceProvider btGetter;
+
+    /** for acquire ServoControllerProvider */
+    private ServoControllerProvider motionGetter;
+    
+    /** ui */
+    private TextView statusText;
+    private TextView commandText;
+    private TextView infoText;
+    private View showInfoContainer;
+    private View controlContainer;
+    private EditText motionIdEdit;
+    private Button execStartButton;
+    private CheckBox motionOnCheckBox;
+    
+    private Button resetButton;
+    private Button motion1Button;
+    private Button motion2Button;
+    private Button motion3Button;
+    private Button motion4Button;
+    private Button motion5Button;
+    private Button motion0Button;
+
+
+    /** ビューを生成する */
+	@Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_motion_process,
+                container, false);
+        this.showInfoContainer = rootView.findViewById(R.id.mot_show_info_container);
+        this.controlContainer = rootView.findViewById(R.id.mot_control_container);
+        this.statusText = (TextView) rootView.findViewById(R.id.mot_status_textView);
+        this.commandText = (TextView) rootView.findViewById(R.id.mot_command_textView);
+        this.infoText = (TextView) rootView.findViewById(R.id.mot_info_textView);
+        this.motionIdEdit = (EditText) rootView.findViewById(R.id.StartMotionId_editText);
+        this.execStartButton = (Button) rootView.findViewById(R.id.exec_startMotion_button);
+        this.execStartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMotion();
+            }
+        });
+        this.motionOnCheckBox = (CheckBox) rootView.findViewById(R.id.StartMotionMotionOnCheckBox);
+
+        this.resetButton = (Button) rootView.findViewById(R.id.button);
+        this.resetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                motionIdEdit.setText("00000000");
+                sendMotion();
+            }
+        });
+        this.motion1Button = (Button) rootView.findViewById(R.id.button2);
+        this.motion1Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                motionIdEdit.setText("7fff0001");
+                sendMotion();
+            }
+        });
+        this.motion2Button = (Button) rootView.findViewById(R.id.button3);
+        this.motion2Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                motionIdEdit.setText("7fff0002");
+                sendMotion();
+            }
+        });
+        this.motion3Button = (Button) rootView.findViewById(R.id.button4);
+        this.motion3Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                motionIdEdit.setText("7fff0003");
+                sendMotion();
+            }
+        });
+        this.motion4Button = (Button) rootView.findViewById(R.id.button5);
+        this.motion4Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                motionIdEdit.setText("7fff0004");
+                sendMotion();
+            }
+        });
+        this.motion5Button = (Button) rootView.findViewById(R.id.button6);
+        this.motion5Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                motionIdEdit.setText("7fff0005");
+                sendMotion();
+            }
+        });
+        this.motion0Button = (Button) rootView.findViewById(R.id.button7);
+        this.motion0Button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                motionIdEdit.setText("00000001");
+                sendMotion();
+            }
+        });
+        if (RobotDeviceCheck.isRobotDevice(c())) {
+            this.showInfoContainer.setVisibility(View.VISIBLE);
+            this.controlContainer.setVisibility(View.GONE);
+        } else {
+            this.showInfoContainer.setVisibility(View.GONE);
+            this.controlContainer.setVisibility(View.VISIBLE);
+        }
+        return rootView;
+    }
+
+    /**
+     * onAttach.<br>
+     * <br>
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        
+        if (!(context instanceof BtServiceProvider)) {
+            throw new RuntimeException(
+                    context.toString() + " must implement BtCommonGetter");
+        }
+        btGetter = (BtServiceProvider) context;
+
+        if (!(context instanceof ServoControllerProvider)) {
+            throw new RuntimeException(
+                    context.toString() + " must implement MotionCommonGetter");
+        }
+        motionGetter = (ServoControllerProvider) context;
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        
+        // chat を受け取るリスナーを登録する
+        registerBtListener();
+        // コマンド受信用のレシーバーを登録する
+        registerReceiver2();
+        // Chat の無効化
+        ChatRegistrar.unregisterChat(d());
+    }
+
+    @Override
+    public void n() {
+        super.n();
+    }
+
+    @Override
+    public void p() {
+        super.p();
+
+        // コマンド受信用のレシーバーを解除する
+        unregisterReceiver2();
+        // chat を受け取るリスナーを解除する
+        unregisterBtListener();
+        // Chat の有効化
+        ChatRegistrar.registerChat(d());
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        btGetter = null;
+    }
+
+    ///////////////////////////////////////////////////////////////////////
+    // chat communication and connection
+    ///////////////////////////////////////////////////////////////////////
+
+    /**
+     * registerBtListener.<br>
+     * <br>
+     */
+    private void registerBtListener() {
+        if (btGetter != null) {
+            btGetter.getChatHandler().addListener(btListener);
+        }
+    }
+
+    /**
+     * unregisterBtListener.<br>
+     * <br>
+     */
+    private void unregisterBtListener() {
+        if (btGetter != null) {
+            btGetter.getChatHandler().removeListener(btListener);
+        }
+    }
+
+    /**
+     * BtListener.<br>
+     * <br>
+     */
+    private ChatListener btListener = new ChatListener() {
+
+        /**
+         * onChatRead.<br>
+         * <br>
+         */
+        @Override
+        public void onChatRead(String readMessage) {
+            Command cmd = Command.fromString(readMessage);
+            if (cmd != null) {
+                if ("start_scenario".equals(cmd.getName())) {
+                    // set received cmd data
+                    statusText.setText(R.string.mot_msg_prefix_status_received);
+                    commandText.setText(cmd.getName());
+                    String scenarioName = ((StartScenarioCommand)cmd).getScenarioName();
+                    infoText.setText(scenarioName);
+                    // execute cmd
+                    cmd.execute(c());
+                } else if ("servo_exec".equals(cmd.getName())) {
+                    // set received cmd data
+                    statusText.setText(R.string.mot_msg_prefix_status_received);
+                    commandText.setText(cmd.getName());
+                    String commandName = ((ServoExecCommand)cmd).getCommandName();
+                    infoText.setText(commandName);
+                    // execute cmd
+                    ServoClient mc = motionGetter.getServoController();
+                    if (RobotDeviceCheck.isRobotDevice(c()) && mc != null) {
+                        cmd.executeOn(mc);
+                    }
+                } else if ("control_walk".equals(cmd.getName())) {
+                    // set received cmd data
+                    statusText.setText(R.string.mot_msg_prefix_status_received);
+                    commandText.setText(cmd.getName());
+                    String stepText = ((ControlWalkCommand)cmd).getValueText();
+                    infoText.setText(stepText);
+                    // execute cmd
+                    cmd.execute(c());
+                } else {
+                    Log.w("ServoMotion.Srv", "unknown msg received. msg=" + readMessage);
+                }
+            }
+        }
+
+        /**
+         * onChatWritten.<br>
+         * <br>
+         */
+        @Override
+        public void onChatWritten(String writeMessage) {
+        }
+
+        /**
+         * onStateChanged.<br>
+         * <br>
+         */
+        @Override
+        public void onStateChanged(int state) {
+        }
+
+        /**
+         * onConnectionLost.<br>
+         * <br>
+         */
+        @Override
+        public void onConnectionLost(String mac) {
+        }
+
+        /**
+         * onConnected.<br>
+         * <br>
+         */
+        @Override
+        public void onConnected(String mac) {
+        }
+
+    };
+
+    ///////////////////////////////////////////////////////////////////////
+    // command sender
+    ///////////////////////////////////////////////////////////////////////
+
+    /** status receiver */
+    private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("servo_exec".equals(action)) {
+                Command cmd = Command.fromIntent(intent);
+                if (cmd != null && "servo_exec".equals(cmd.getName())) {
+                    if (RobotDeviceCheck.isRobotDevice(c()) && motionGetter != null) {
+                        // execute cmd
+                        ServoClient mc = motionGetter.getServoController();
+                        if (mc != null) {
+                            cmd.executeOn(mc);
+                        }
+                    } else if (btGetter != null){
+                        // send cmd
+                        BtConnection connection = btGetter.getConnection();
+                        if(connection != null){
+                            cmd.apply(connection);
+                        }
+                    }
+                }
+            } else if ("start_scenario".equals(action)) {
+                Command cmd = Command.fromIntent(intent);
+                if(cmd != null && "start_scenario".equals(cmd.getName())){
+                    if (RobotDeviceCheck.isRobotDevice(c())) {
+                        // execute cmd
+                        cmd.execute(c());
+                    } else if (btGetter != null){
+                        // send cmd
+                        BtConnection connection = btGetter.getConnection();
+                        if(connection != null){
+                            cmd.apply(connection);
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * registerReceiver2.<br>
+     * <br>
+     */
+    private void registerReceiver2() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("servo_exec");
+        filter.addAction("start_scenario");
+
+        d().registerReceiver(statusReceiver, filter);
+    }
+
+    /**
+     * unregisterReceiver2.<br>
+     * <br>
+     */
+    private void unregisterReceiver2() {
+        d().unregisterReceiver(statusReceiver);
+    }
+
+    /**
+     * sendMotion.<br>
+     * <br>
+     */
+    private void sendMotion() {
+        if (btGetter != null){
+            // send cmd
+            BtConnection connection = btGetter.getConnection();
+            if (connection != null) {
+                String mid = motionIdEdit.getText().toString();
+                ServoExecCommand.createMotion(
+                        Integer.parseInt(mid, 16), motionOnCheckBox.isChecked()).apply(connection);
+            }
+        }
+    }
+
+}
