@@ -10,9 +10,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.i;
-import android.support.v4.app.r;
-import android.support.v7.a.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,7 +31,7 @@ import jp.co.welrirel.android.rb.devmotion_sp.motion.ServoControllerProvider;
  * Hosts mode selection, the server fragment on a robot and the client fragment elsewhere. The
  * Bluetooth chat carries the handshake between the two devices.
  */
-public class MainActivity extends d implements BtServiceProvider, DeviceListFragment.AdbModeListener, ServoControllerProvider {
+public class MainActivity extends AppCompatActivity implements BtServiceProvider, DeviceListFragment.AdbModeListener, ServoControllerProvider {
 
     private BluetoothAdapter bluetoothAdapter;
     private BtConnection chatService;
@@ -85,8 +85,8 @@ public class MainActivity extends d implements BtServiceProvider, DeviceListFrag
             // The title is extended only on the first connection after a loss, because
             // onConnectionLost resets connectedDevice to null.
             if (connectedDevice == null) {
-                String title = g().a() + " (" + deviceName +")";
-                g().a(title);
+                String title = getSupportActionBar().getTitle() + " (" + deviceName +")";
+                getSupportActionBar().setTitle(title);
                 connectedDevice = deviceName;
             }
             // No handshake once the client fragment is shown (state 2), or when Bluetooth was
@@ -98,7 +98,7 @@ public class MainActivity extends d implements BtServiceProvider, DeviceListFrag
 
         @Override
         public void onConnectionLost(String deviceName) {
-            g().a(getString(R.string.app_name));
+            getSupportActionBar().setTitle(getString(R.string.app_name));
             connectedDevice = null;
             String msg = String.format(getString(R.string.bt_disconnected_device), deviceName);
 
@@ -304,10 +304,10 @@ public class MainActivity extends d implements BtServiceProvider, DeviceListFrag
         }
     }
 
-    protected void showFragment(i fragment){
-        r transaction = f().a();
-        transaction.a(R.id.mainFragmentContainer, fragment);
-        transaction.b();
+    protected void showFragment(Fragment fragment){
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mainFragmentContainer, fragment);
+        transaction.commit();
     }
 
     protected boolean skipsBluetooth(){

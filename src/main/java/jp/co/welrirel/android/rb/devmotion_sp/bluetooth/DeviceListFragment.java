@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.Set;
 import jp.co.welrirel.android.rb.devmotion_sp.R;
 
 /** Bluetoothデバイス一覧・接続用Fragment */
-public class DeviceListFragment extends i {
+public class DeviceListFragment extends Fragment {
 
     public interface AdbModeListener{
         public void onAdbModeRequested();
@@ -168,7 +168,7 @@ public class DeviceListFragment extends i {
 						BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 				discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION,
 						300);
-				a(discoverableIntent);
+				startActivity(discoverableIntent);
 			}
 		}
 	}
@@ -191,14 +191,14 @@ public class DeviceListFragment extends i {
     }
 
 	/**
-	 * The mode travels in the arguments under "arg_mode" and is read back in d(Bundle). Mode 1
+	 * The mode travels in the arguments under "arg_mode" and is read back in onCreate(Bundle). Mode 1
 	 * shows the discovery UI, and mode 2 shows the waiting text and own-device info.
 	 */
 	public static DeviceListFragment newInstance(int mode) {
 		DeviceListFragment fragment = new DeviceListFragment();
 		Bundle args = new Bundle();
 		args.putInt("arg_mode", mode);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -235,7 +235,7 @@ public class DeviceListFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View self = inflater.inflate(R.layout.fragment_device_list, container, false);
 
 		messageText = (TextView)self.findViewById(R.id.msg_textView);
@@ -252,12 +252,12 @@ public class DeviceListFragment extends i {
         adbModeButton.setOnClickListener(buttonClickListener);
 
         pairedList = (ListView)self.findViewById(R.id.paired_devices_listView);
-        pairedAdapter = new ArrayAdapter<String>(d(), R.layout.device_name);
+        pairedAdapter = new ArrayAdapter<String>(getActivity(), R.layout.device_name);
         pairedList.setOnItemClickListener(deviceClickListener);
         pairedList.setAdapter(pairedAdapter);
 
         discoveredList = (ListView)self.findViewById(R.id.discover_devices_listView);
-        discoveredAdapter = new ArrayAdapter<String>(d(), R.layout.device_name);
+        discoveredAdapter = new ArrayAdapter<String>(getActivity(), R.layout.device_name);
         discoveredList.setOnItemClickListener(deviceClickListener);
         discoveredList.setAdapter(discoveredAdapter);
 
@@ -285,8 +285,8 @@ public class DeviceListFragment extends i {
 	}
 
     @Override
-    public void a(Context context){
-        super.a(context);
+    public void onAttach(Context context){
+        super.onAttach(context);
         // The host must implement both BtServiceProvider and AdbModeListener, otherwise this
         // throws.
         if( context instanceof BtServiceProvider ){
@@ -304,44 +304,44 @@ public class DeviceListFragment extends i {
     }
 
 	 @Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Without arguments, mode stays 0, which applyMode does not handle.
-		if( b() != null ){
+		if( getArguments() != null ){
 			// 起動引数のモード
-			mode = b().getInt("arg_mode");
+			mode = getArguments().getInt("arg_mode");
 		}
 
         // Register for broadcasts when a device is discovered
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        // Registered here and unregistered in p(), so the two must stay paired. Unregistering a
+        // Registered here and unregistered in onDestroy(), so the two must stay paired. Unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        d().registerReceiver(discoveryReceiver, filter);
+        getActivity().registerReceiver(discoveryReceiver, filter);
 	}
 
     @Override
-    public void k(){
-        super.k();
+    public void onStart(){
+        super.onStart();
     }
 
     @Override
-    public void l(){
-        super.l();
+    public void onResume(){
+        super.onResume();
     }
 
     @Override
-    public void p(){
-        d().unregisterReceiver(discoveryReceiver);
+    public void onDestroy(){
+        getActivity().unregisterReceiver(discoveryReceiver);
 
-        super.p();
+        super.onDestroy();
     }
 
 
     @Override
-    public void r(){
-        super.r();
+    public void onDetach(){
+        super.onDetach();
         // After this, the click listeners do nothing, since each checks serviceProvider first.
         serviceProvider = null;
     }

@@ -55,7 +55,7 @@ public abstract class Command {
             }
         }
         // getBytes uses the platform default charset.
-        btConnection.send(line.getBytes());
+        btConnection.write(line.getBytes());
     }
     
     public final void execute(final Context context) {

@@ -2,7 +2,7 @@ package jp.co.welrirel.android.rb.devmotion_sp.common;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import jp.co.welrirel.android.rb.devmotion_sp.R;
 
-public class MessageFragment extends i {
+public class MessageFragment extends Fragment {
    private Handler handler;
    private String message;
    private TextView messageView;
@@ -19,22 +19,22 @@ public class MessageFragment extends i {
    private String oneLineText = "";
 
    /**
-    * The text is stored in a Bundle under "message" and handed to b. d reads the same key back, so
+    * The text is stored in a Bundle under "message" and handed to setArguments. onCreate reads the same key back, so
     * both must use the same key.
     */
    public static MessageFragment newInstance(String message) {
       MessageFragment fragment = new MessageFragment();
       Bundle arguments = new Bundle();
       arguments.putString("message", message);
-      fragment.b(arguments);
+      fragment.setArguments(arguments);
       return fragment;
    }
 
    /**
-    * Shows whatever message d has read. The full text scrolls inside its view, and the one-line
+    * Shows whatever message onCreate has read. The full text scrolls inside its view, and the one-line
     * view gets oneLineText.
     */
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
       View view = inflater.inflate(R.layout.fragment_msg, container, false);
       this.messageView = (TextView)view.findViewById(R.id.msg_textView);
       this.messageView.setText(this.message);
@@ -44,12 +44,12 @@ public class MessageFragment extends i {
       return view;
    }
 
-   public void d(Bundle bundle) {
-      super.d(bundle);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
       this.handler = new Handler();
       // Without an arguments Bundle the message stays null and its view shows no text.
-      if(this.b() != null) {
-         this.message = this.b().getString("message");
+      if(this.getArguments() != null) {
+         this.message = this.getArguments().getString("message");
       }
 
    }

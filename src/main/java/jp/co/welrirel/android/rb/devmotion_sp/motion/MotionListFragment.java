@@ -312,7 +312,7 @@ public class MotionListFragment extends Fragment {
             if (item != null) {
                 currentPosition = position;
                 motionAdapter.setSelectedPosition(currentPosition);
-                ScenarioCommand.create(item.getValue()).dispatch(btGetter.getConnection());
+                ScenarioCommand.create(item.getValue()).apply(btGetter.getConnection());
             }
         }
     }
@@ -324,7 +324,7 @@ public class MotionListFragment extends Fragment {
 
         motionListView = (ListView) view.findViewById(R.id.motion_list_listView);
 
-        motionAdapter = new ItemAdapter(d(), R.layout.motion_list_item);
+        motionAdapter = new ItemAdapter(getActivity(), R.layout.motion_list_item);
         motionListView.setAdapter(motionAdapter);
         motionListView.setOnItemClickListener(itemClickListener);
         motionAdapter.setSelectedPosition(currentPosition);
@@ -386,37 +386,37 @@ public class MotionListFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (b() != null) {
-            firstParam = b().getString("param1");
-            secondParam = b().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("start_scenario");
-        d().registerReceiver(scenarioReceiver, filter);
+        getActivity().registerReceiver(scenarioReceiver, filter);
     }
 
 
     @Override
-    public void n() {
-        super.n();
-        d().unregisterReceiver(scenarioReceiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(scenarioReceiver);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         btGetter = null;
     }
 

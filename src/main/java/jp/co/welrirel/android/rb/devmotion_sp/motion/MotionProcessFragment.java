@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,11 +18,11 @@ import android.widget.TextView;
 import jp.co.welrirel.android.rb.devmotion_sp.R;
 import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.BtConnection;
 import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.BtServiceProvider;
-import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.ChatListener;
+import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.ChatHandler.ChatListener;
 import jp.co.welrirel.android.rb.devmotion_sp.command.Command;
 import jp.co.welrirel.android.rb.devmotion_sp.command.ControlWalkCommand;
 import jp.co.welrirel.android.rb.devmotion_sp.command.ServoExecCommand;
-import jp.co.welrirel.android.rb.devmotion_sp.command.StartScenarioCommand;
+import jp.co.welrirel.android.rb.devmotion_sp.command.ScenarioCommand;
 import jp.co.welrirel.android.rb.devmotion_sp.control.ServoClient;
 import jp.co.welrirel.android.rb.devmotion_sp.common.RobotDeviceCheck;
 
@@ -31,7 +31,7 @@ import jp.co.welrirel.android.rb.devmotion_sp.common.RobotDeviceCheck;
  * <br>
  * モーションコマンドの受信と実行を行う。<br>
  */
-public class MotionProcessFragment extends i {
+public class MotionProcessFragment extends Fragment {
 
     /**
      * newInstance.<br>
@@ -74,7 +74,7 @@ public class MotionProcessFragment extends i {
 
     /** ビューを生成する */
 	@Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_motion_process,
                 container, false);
@@ -149,7 +149,7 @@ public class MotionProcessFragment extends i {
                 sendMotion();
             }
         });
-        if (RobotDeviceCheck.isRobotDevice(c())) {
+        if (RobotDeviceCheck.isRobotDevice(getContext())) {
             this.showInfoContainer.setVisibility(View.VISIBLE);
             this.controlContainer.setVisibility(View.GONE);
         } else {
@@ -164,8 +164,8 @@ public class MotionProcessFragment extends i {
      * <br>
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         
         if (!(context instanceof BtServiceProvider)) {
             throw new RuntimeException(
@@ -181,42 +181,42 @@ public class MotionProcessFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
         
         // chat を受け取るリスナーを登録する
         registerBtListener();
         // コマンド受信用のレシーバーを登録する
         registerReceiver2();
         // Chat の無効化
-        ChatRegistrar.unregisterChat(d());
+        ChatRegistrar.unregisterChat(getActivity());
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
 
         // コマンド受信用のレシーバーを解除する
         unregisterReceiver2();
         // chat を受け取るリスナーを解除する
         unregisterBtListener();
         // Chat の有効化
-        ChatRegistrar.registerChat(d());
+        ChatRegistrar.registerChat(getActivity());
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
         btGetter = null;
     }
 
@@ -256,16 +256,16 @@ public class MotionProcessFragment extends i {
          */
         @Override
         public void onChatRead(String readMessage) {
-            Command cmd = Command.fromString(readMessage);
+            Command cmd = Command.parse(readMessage);
             if (cmd != null) {
                 if ("start_scenario".equals(cmd.getName())) {
                     // set received cmd data
                     statusText.setText(R.string.mot_msg_prefix_status_received);
                     commandText.setText(cmd.getName());
-                    String scenarioName = ((StartScenarioCommand)cmd).getScenarioName();
+                    String scenarioName = ((ScenarioCommand)cmd).getScenarioName();
                     infoText.setText(scenarioName);
                     // execute cmd
-                    cmd.execute(c());
+                    cmd.execute(getContext());
                 } else if ("servo_exec".equals(cmd.getName())) {
                     // set received cmd data
                     statusText.setText(R.string.mot_msg_prefix_status_received);
@@ -274,7 +274,7 @@ public class MotionProcessFragment extends i {
                     infoText.setText(commandName);
                     // execute cmd
                     ServoClient mc = motionGetter.getServoController();
-                    if (RobotDeviceCheck.isRobotDevice(c()) && mc != null) {
+                    if (RobotDeviceCheck.isRobotDevice(getContext()) && mc != null) {
                         cmd.executeOn(mc);
                     }
                 } else if ("control_walk".equals(cmd.getName())) {
@@ -284,7 +284,7 @@ public class MotionProcessFragment extends i {
                     String stepText = ((ControlWalkCommand)cmd).getValueText();
                     infoText.setText(stepText);
                     // execute cmd
-                    cmd.execute(c());
+                    cmd.execute(getContext());
                 } else {
                     Log.w("ServoMotion.Srv", "unknown msg received. msg=" + readMessage);
                 }
@@ -337,7 +337,7 @@ public class MotionProcessFragment extends i {
             if ("servo_exec".equals(action)) {
                 Command cmd = Command.fromIntent(intent);
                 if (cmd != null && "servo_exec".equals(cmd.getName())) {
-                    if (RobotDeviceCheck.isRobotDevice(c()) && motionGetter != null) {
+                    if (RobotDeviceCheck.isRobotDevice(getContext()) && motionGetter != null) {
                         // execute cmd
                         ServoClient mc = motionGetter.getServoController();
                         if (mc != null) {
@@ -354,9 +354,9 @@ public class MotionProcessFragment extends i {
             } else if ("start_scenario".equals(action)) {
                 Command cmd = Command.fromIntent(intent);
                 if(cmd != null && "start_scenario".equals(cmd.getName())){
-                    if (RobotDeviceCheck.isRobotDevice(c())) {
+                    if (RobotDeviceCheck.isRobotDevice(getContext())) {
                         // execute cmd
-                        cmd.execute(c());
+                        cmd.execute(getContext());
                     } else if (btGetter != null){
                         // send cmd
                         BtConnection connection = btGetter.getConnection();
@@ -378,7 +378,7 @@ public class MotionProcessFragment extends i {
         filter.addAction("servo_exec");
         filter.addAction("start_scenario");
 
-        d().registerReceiver(statusReceiver, filter);
+        getActivity().registerReceiver(statusReceiver, filter);
     }
 
     /**
@@ -386,7 +386,7 @@ public class MotionProcessFragment extends i {
      * <br>
      */
     private void unregisterReceiver2() {
-        d().unregisterReceiver(statusReceiver);
+        getActivity().unregisterReceiver(statusReceiver);
     }
 
     /**
