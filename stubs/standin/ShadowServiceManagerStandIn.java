@@ -5,7 +5,6 @@ import android.os.ServiceManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.HashMap;
@@ -31,9 +30,8 @@ public class ShadowServiceManagerStandIn extends ShadowServiceManager {
         return service != null ? service : ShadowServiceManager.getService(name);
     }
 
-    @Resetter
+    /** Forgets what addService was given; Robolectric keeps this shadow's state between tests. */
     public static synchronized void reset() {
         added.clear();
-        ShadowServiceManager.reset();
     }
 }
