@@ -11,13 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -32,23 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 to 8: the phone sends commands, the robot runs them on its servo service. */
 @RunWith(RobolectricTestRunner.class)
-public class CommandJobsTest {
+public class CommandJobsTest extends ActivityTest {
     private static final String ACCOST = "jp.co.welrirel.android.rb.debugscenarioadb.ACCOST";
-    private ActivityController<? extends MainActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity start(Class<? extends MainActivity> type) {
-        controller = Robolectric.buildActivity(type).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
     private static List<Intent> broadcasts() {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
@@ -151,8 +133,7 @@ public class CommandJobsTest {
         assertEquals("control_walk", text(screen, R.id.mot_command_textView));
         assertEquals(sent, broadcasts().size());
 
-        controller.pause().stop().destroy();
-        controller = null;
+        tearDown();
         assertNotNull(lastBroadcast("jp.co.welrirel.android.rb.chat.hvml.regist"));
     }
 

@@ -11,13 +11,10 @@ import android.os.Message;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -39,22 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 (the tap that connects), 3 (listening) and 4: the link, the handshake and a loss. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkTest {
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
+public class LinkTest extends ActivityTest {
     /** Phone: finds the robot, taps it and completes the handshake; returns the phone's socket. */
     static BluetoothSocket connectPhone(MainActivity phone, String robotName) {
         BluetoothDevice robot = peer("00:11:22:33:44:77", robotName);
@@ -87,7 +69,7 @@ public class LinkTest {
     @Test
     public void phoneTapsTheRobotAndShowsTheMotionControlAfterTheHandshake() {
         asPhone();
-        MainActivity phone = start();
+        MainActivity phone = start(MainActivity.class);
         connectPhone(phone, "robot-b");
 
         assertEquals("DevMotion (robot-b)", phone.getSupportActionBar().getTitle());
@@ -98,7 +80,7 @@ public class LinkTest {
     @Test
     public void robotListensShowsTheProcessScreenAndIsReachableAgainAfterALoss() throws IOException {
         asRobot();
-        MainActivity robot = start();
+        MainActivity robot = start(MainActivity.class);
         BluetoothSocket socket = connectRobot(robot, "phone-a");
         assertEquals("DevMotion (phone-a)", robot.getSupportActionBar().getTitle());
 
@@ -116,7 +98,7 @@ public class LinkTest {
     public void handshakeWithNoConnectionToastsAndFinishes() {
         asPhone();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        MainActivity phone = start();
+        MainActivity phone = start(MainActivity.class);
         assertNull(phone.getConnection());
 
         byte[] bytes = "handshake".getBytes();
@@ -129,13 +111,12 @@ public class LinkTest {
     @Test
     public void destroyStopsTheLinkAndReleasesTheServoClient() {
         StandInServoService servo = asRobot();
-        MainActivity robot = start();
+        MainActivity robot = start(MainActivity.class);
         connectRobot(robot, "phone-a");
         BtConnection connection = robot.getConnection();
         assertEquals(1, servo.callbacks.size());
 
-        controller.pause().stop().destroy();
-        controller = null;
+        tearDown();
         assertEquals(0, connection.getState());
         assertEquals(0, BtConnection.currentState);
         assertTrue(servo.callbacks.isEmpty());

@@ -13,13 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -35,22 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1, 2 (the list), 3 (start and waiting screen) and 9: what the app shows when it starts. */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
-    private ActivityController<? extends MainActivity> controller;
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity start(Class<? extends MainActivity> type) {
-        controller = Robolectric.buildActivity(type).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
+public class StartUpTest extends ActivityTest {
     private static String text(MainActivity activity, int id) {
         return ((TextView) screen(activity).getView().findViewById(id)).getText().toString();
     }
@@ -172,13 +155,13 @@ public class StartUpTest {
         MainActivity first = start(MainActivity.class);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(first.isFinishing());
-        controller.pause().stop().destroy();
+        tearDown();
 
         MainActivity cancelled = start(MainActivity.class);
         dialog().cancel();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(cancelled.isFinishing());
-        controller.pause().stop().destroy();
+        tearDown();
 
         MainActivity access = start(MainActivity.class);
         access.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -197,7 +180,7 @@ public class StartUpTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
         shadowOf(robot).receiveResult(request, Activity.RESULT_OK, null);
         idleUntil(() -> robot.getConnection().getState() == 1);
-        controller.pause().stop().destroy();
+        tearDown();
 
         MainActivity refused = start(MainActivity.class);
         shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent,
