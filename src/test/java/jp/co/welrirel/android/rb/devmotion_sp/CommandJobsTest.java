@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.rb.devmotion_sp;
 
+import android.Manifest;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -45,6 +46,11 @@ public class CommandJobsTest extends ActivityTest {
         return found;
     }
 
+    /** adb's shell holds DUMP, which the app's command receivers ask of a sender. */
+    private static void asAdb() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.DUMP);
+    }
+
     /** Sends on the phone and checks that exactly this one line went out. */
     private static void assertSent(BluetoothSocket socket, String line, Runnable action) {
         action.run();
@@ -82,6 +88,8 @@ public class CommandJobsTest extends ActivityTest {
         assertSent(socket, prefix + "7f0000ff", () -> view.performItemClick(null, 254, 254));
         assertSent(socket, prefix + "7f0000ff", () -> { next.performClick(); repeat.performClick(); });
 
+        phone.sendBroadcast(new Intent("start_scenario").putExtra("key_scenario", "from-app"));
+        asAdb();
         assertSent(socket, "start_scenario,from-adb", () -> {
             phone.sendBroadcast(new Intent("start_scenario").putExtra("key_scenario", "from-adb"));
             shadowOf(Looper.getMainLooper()).idle();
@@ -141,6 +149,7 @@ public class CommandJobsTest extends ActivityTest {
     public void adbActivityOnTheRobotRunsLocalBroadcasts() {
         StandInServoService servo = asRobot();
         MainActivity robot = start(AdbActivity.class);
+        asAdb();
 
         robot.sendBroadcast(new Intent("servo_exec").putExtra("sub_command", "start_motion").putExtra("motion_id", "0x1F"));
         idleUntil(() -> servo.motions.length == 1 && servo.motions[0] == 31);
@@ -172,6 +181,10 @@ public class CommandJobsTest extends ActivityTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.mot_control_container).getVisibility());
 
         assertSent(socket, "servo_exec,start_motion,2147418128,1", () -> {
+            for (String bad : new String[] {"", "zz", "80000000"}) {
+                ((EditText) panel.findViewById(R.id.StartMotionId_editText)).setText(bad);
+                panel.findViewById(R.id.exec_startMotion_button).performClick();
+            }
             ((EditText) panel.findViewById(R.id.StartMotionId_editText)).setText("7fff0010");
             ((CheckBox) panel.findViewById(R.id.StartMotionMotionOnCheckBox)).setChecked(true);
             panel.findViewById(R.id.exec_startMotion_button).performClick();
@@ -184,6 +197,8 @@ public class CommandJobsTest extends ActivityTest {
             assertSent(socket, "servo_exec,start_motion," + ids[i] + ",0", () -> panel.findViewById(preset).performClick());
         }
 
+        phone.sendBroadcast(new Intent("servo_exec").putExtra("sub_command", "stop_all"));
+        asAdb();
         assertSent(socket, "servo_exec,stop_all", () -> {
             phone.sendBroadcast(new Intent("servo_exec").putExtra("sub_command", "stop_all"));
             shadowOf(Looper.getMainLooper()).idle();

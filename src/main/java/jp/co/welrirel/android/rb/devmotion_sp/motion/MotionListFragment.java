@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.rb.devmotion_sp.motion;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -399,7 +400,8 @@ public class MotionListFragment extends Fragment {
         super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction("start_scenario");
-        getActivity().registerReceiver(scenarioReceiver, filter);
+        // Only senders holding DUMP, such as adb's shell, reach the receiver.
+        getActivity().registerReceiver(scenarioReceiver, filter, Manifest.permission.DUMP, null);
     }
 
 

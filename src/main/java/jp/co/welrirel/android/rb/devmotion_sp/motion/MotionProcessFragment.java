@@ -1,5 +1,6 @@
 package jp.co.welrirel.android.rb.devmotion_sp.motion;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -378,7 +379,8 @@ public class MotionProcessFragment extends Fragment {
         filter.addAction("servo_exec");
         filter.addAction("start_scenario");
 
-        getActivity().registerReceiver(statusReceiver, filter);
+        // Only senders holding DUMP, such as adb's shell, reach the receiver.
+        getActivity().registerReceiver(statusReceiver, filter, Manifest.permission.DUMP, null);
     }
 
     /**
@@ -399,8 +401,12 @@ public class MotionProcessFragment extends Fragment {
             BtConnection connection = btGetter.getConnection();
             if (connection != null) {
                 String mid = motionIdEdit.getText().toString();
-                ServoExecCommand.createMotion(
-                        Integer.parseInt(mid, 16), motionOnCheckBox.isChecked()).apply(connection);
+                // An id that isn't hex or doesn't fit an int sends nothing.
+                try {
+                    ServoExecCommand.createMotion(
+                            Integer.parseInt(mid, 16), motionOnCheckBox.isChecked()).apply(connection);
+                } catch (NumberFormatException e) {
+                }
             }
         }
     }
