@@ -78,7 +78,11 @@ public class CommandRulesTest {
         noList.executeOn(client);
         assertEquals(0, servo.motions.length);
 
+        Command motion = Command.parse("servo_exec,start_motion,9,1");
         Command stop = Command.fromIntent(new Intent("servo_exec").putExtra("sub_command", "stop_all"));
+        motion.executeOn(client);
+        assertArrayEquals(new int[] {9}, servo.motions);
+        assertFalse(servo.locked);
         stop.apply(link);
         assertEquals("servo_exec,stop_all", sent.get(1));
         stop.executeOn(client);

@@ -12,20 +12,19 @@ import jp.co.welrirel.android.rb.devmotion_sp.control.ServoClient;
 public class ServoExecCommand extends Command
 {
     /**
-     * This field is static, so each construction overwrites it for every instance. applyTo and
-     * getCommandName read the most recently created name.
+     * The sub-command of this instance; applyTo and getCommandName read it.
      */
-    private static String commandName;
+    private String commandName;
     private List<Argument> arguments;
     
     private ServoExecCommand(final String name) {
         this.setActive(true);
         this.setPersistent(true);
         this.arguments = new ArrayList<Argument>();
-        ServoExecCommand.commandName = name;
+        this.commandName = name;
         // The sub-command is always the first argument, so apply sends "servo_exec,<sub>,...".
         // Example: createMotion(12, true) sends "servo_exec,start_motion,12,1".
-        this.addArgument(new Argument(ServoExecCommand.commandName, 0, "sub_command"));
+        this.addArgument(new Argument(this.commandName, 0, "sub_command"));
     }
     
     public static ServoExecCommand create(final String name) {
@@ -116,7 +115,7 @@ public class ServoExecCommand extends Command
     
     @Override
     protected void applyTo(final ServoClient servoClient) {
-        if ("start_motion".equals(ServoExecCommand.commandName)) {
+        if ("start_motion".equals(this.commandName)) {
             boolean motionOn = true;
             int motionId = -1;
             // If an argument name repeats, the last one wins.
@@ -133,7 +132,7 @@ public class ServoExecCommand extends Command
                 servoClient.runServo(motionId, motionOn);
             }
         }
-        else if ("start_continuous_motion".equals(ServoExecCommand.commandName)) {
+        else if ("start_continuous_motion".equals(this.commandName)) {
             String stringValue = null;
             boolean continuousMotionOn = true;
             for (final Argument argument : this.arguments) {
@@ -158,7 +157,7 @@ public class ServoExecCommand extends Command
                 servoClient.runServoBatch(motionIds, continuousMotionOn);
             }
         }
-        else if ("stop_all".equals(ServoExecCommand.commandName)) {
+        else if ("stop_all".equals(this.commandName)) {
             servoClient.stop();
         }
     }
@@ -184,7 +183,7 @@ public class ServoExecCommand extends Command
     }
     
     public String getCommandName() {
-        return ServoExecCommand.commandName;
+        return this.commandName;
     }
     
     private void addArgument(final Argument argument) {
