@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
 
     private BluetoothAdapter bluetoothAdapter;
     private BtConnection chatService;
-    private final ChatHandler messageDispatcher = new ChatHandler();
+    private final ChatHandler messageDispatcher = new ChatHandler(this);
     private HandshakeManager handshake;
 
     private DeviceListFragment modeFragment;
@@ -400,15 +400,29 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
             messageDispatcher.addListener(messageListener);
         }
 
-        // Only on a fresh start, so a fragment restored after recreation isn't replaced.
+        // Only on a fresh start, so a fragment restored after recreation isn't replaced; its state
+        // comes back with it.
         if (savedInstanceState == null) {
             this.startInitialMode();
+        } else {
+            connectionState = savedInstanceState.getInt("connectionState");
         }
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("connectionState", connectionState);
+    }
+
+    @Override
     protected void onDestroy() {
-        // Stops the handshake, detaches listeners, stops the chat, then releases the servo client.
+        // Closes a permission dialog, stops the handshake, detaches listeners, stops the chat, then
+        // releases the servo client.
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
+            permissionDialog = null;
+        }
         if(this.handshake != null){
             this.handshake.stopListening();
             this.handshake = null;

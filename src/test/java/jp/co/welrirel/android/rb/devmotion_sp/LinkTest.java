@@ -78,6 +78,14 @@ public class LinkTest extends ActivityTest {
     }
 
     @Test
+    public void phoneRecreatedOnTheDeviceListStillLeavesItAfterTheHandshake() {
+        asPhone();
+        start(MainActivity.class);
+        MainActivity phone = controller.recreate().get();
+        connectPhone(phone, "robot-r");
+    }
+
+    @Test
     public void robotListensShowsTheProcessScreenAndIsReachableAgainAfterALoss() throws IOException {
         asRobot();
         MainActivity robot = start(MainActivity.class);
@@ -139,7 +147,7 @@ public class LinkTest extends ActivityTest {
 
     @Test
     public void chatHandlerRoutesEachKindAndReportsALossOnlyOnLeavingConnected() {
-        ChatHandler handler = new ChatHandler();
+        ChatHandler handler = new ChatHandler(null);
         Recorder recorder = new Recorder();
         handler.addListener(recorder);
         handler.addListener(recorder);
@@ -163,7 +171,7 @@ public class LinkTest extends ActivityTest {
 
     @Test
     public void chatHandlerDropsMessagesWhileNoListenerIsRegistered() {
-        ChatHandler handler = new ChatHandler();
+        ChatHandler handler = new ChatHandler(null);
         handler.handleMessage(message(1, 3, null));
         Recorder recorder = new Recorder();
         handler.addListener(recorder);

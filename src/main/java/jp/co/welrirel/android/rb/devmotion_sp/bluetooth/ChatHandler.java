@@ -32,8 +32,9 @@ public class ChatHandler extends Handler {
         void onChatRead(String message);    // リモートによる送信
     }
 
-    public ChatHandler() {
-        // nop.
+    /** The context shows the connection and failure toasts; with null none is shown. */
+    public ChatHandler(Context context) {
+        this.context = context;
     }
 
     /** 通知Listenerを消去する */

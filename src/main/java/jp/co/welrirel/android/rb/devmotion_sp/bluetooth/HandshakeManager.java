@@ -27,9 +27,9 @@ public class HandshakeManager {
     }
 
     private void completeHandshake(){
-        // handshakeDone is never reset, so each later handshake message fires onHandshakeSucceeded
-        // again.
-        if( handshakeDone ) {
+        // handshakeDone is never reset, but success fires only while a sender runs, so a late
+        // handshake message after success fires nothing.
+        if( handshakeDone && listenerThread != null ) {
             stopListening();
             callback.onHandshakeSucceeded();
         }
@@ -57,8 +57,10 @@ public class HandshakeManager {
             }else{
                 connection.write("ok handshake".getBytes());
                 // The sender started here makes the peer reply "ok handshake", which completes
-                // this side.
-                startListening();
+                // this side; after success none is started again.
+                if( !handshakeDone ) {
+                    startListening();
+                }
             }
         }else if( "ok handshake".equals(msg) ){
             Log.d("ServoMotion.BT", "handshake response msg from partner:" + msg);
@@ -82,7 +84,7 @@ public class HandshakeManager {
     /** 相手へハンドシェイク要求を定期送信するスレッド */
     private class HandshakeThread extends Thread {
 
-        private boolean running = true;
+        private volatile boolean running = true;
         public void requestStop(){
             running = false;
         }
