@@ -271,8 +271,11 @@ public class RobotServoManager {
 		 */
 		@Override
 		public void onServoEvent2(ServoEvent event) {
-			Log.d(TAG, "LegacyListener onServoEvent() event=" + event.type + ", pose=" + event.pose 
-					+ ". error=" + event.error + " time: " + System.currentTimeMillis() + " ms");
+			// The service may send no event; the listener still hears of it.
+			if (event != null) {
+				Log.d(TAG, "LegacyListener onServoEvent() event=" + event.type + ", pose=" + event.pose 
+						+ ". error=" + event.error + " time: " + System.currentTimeMillis() + " ms");
+			}
 			this.listener.onServoEvent(event);
 		}
 	}
