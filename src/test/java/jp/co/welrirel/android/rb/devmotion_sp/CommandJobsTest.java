@@ -91,6 +91,7 @@ public class CommandJobsTest extends ActivityTest {
         phone.sendBroadcast(new Intent("start_scenario").putExtra("key_scenario", "from-app"));
         asAdb();
         assertSent(socket, "start_scenario,from-adb", () -> {
+            phone.sendBroadcast(new Intent("start_scenario"));
             phone.sendBroadcast(new Intent("start_scenario").putExtra("key_scenario", "from-adb"));
             shadowOf(Looper.getMainLooper()).idle();
         });
@@ -151,6 +152,9 @@ public class CommandJobsTest extends ActivityTest {
         MainActivity robot = start(AdbActivity.class);
         asAdb();
 
+        robot.sendBroadcast(new Intent("servo_exec").putExtra("sub_command", "start_motion").putExtra("motion_id", "7fff0001"));
+        robot.sendBroadcast(new Intent("servo_exec").putExtra("sub_command", "start_continuous_motion")
+                .putExtra("motion_id_list", "2/7fff0002"));
         robot.sendBroadcast(new Intent("servo_exec").putExtra("sub_command", "start_motion").putExtra("motion_id", "0x1F"));
         idleUntil(() -> servo.motions.length == 1 && servo.motions[0] == 31);
         assertTrue(servo.motionOn);

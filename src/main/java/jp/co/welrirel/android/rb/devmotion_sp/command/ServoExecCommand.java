@@ -86,7 +86,11 @@ public class ServoExecCommand extends Command
             if (motionId == -1) {
                 final String motionIdText = intent.getStringExtra("motion_id");
                 if (motionIdText != null) {
-                    motionId = Integer.decode(motionIdText);
+                    // Text that doesn't decode leaves -1.
+                    try {
+                        motionId = Integer.decode(motionIdText);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
             boolean motionOn = defaultMotionOn;
@@ -147,11 +151,15 @@ public class ServoExecCommand extends Command
             if (stringValue != null) {
                 // Motion ids are separated by '/'
                 final String[] idTexts = stringValue.split("/");
-                // Example: "3/0x10/7" gives [3, 16, 7]. An empty entry, as in "3//7", makes
-                // Integer.decode throw.
+                // Example: "3/0x10/7" gives [3, 16, 7]. An entry that doesn't decode, such as the
+                // empty one in "3//7", runs nothing.
                 final int[] motionIds = new int[idTexts.length];
                 for (int i = 0; i < idTexts.length; ++i) {
-                    motionIds[i] = Integer.decode(idTexts[i]);
+                    try {
+                        motionIds[i] = Integer.decode(idTexts[i]);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     Log.d("ServoMotion.Srv", "start continuous motion id[" + i + "] = " + motionIds[i]);
                 }
                 servoClient.runServoBatch(motionIds, continuousMotionOn);

@@ -299,7 +299,7 @@ public class MotionListFragment extends Fragment {
             String action = intent.getAction();
             if ("start_scenario".equals(action)) {
                 Command cmd = Command.fromIntent(intent);
-                if (btGetter != null) {
+                if (cmd != null && btGetter != null) {
                     cmd.apply(btGetter.getConnection());
                 }
             }
