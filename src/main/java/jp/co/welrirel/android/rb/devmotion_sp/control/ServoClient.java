@@ -28,6 +28,10 @@ public class ServoClient {
 
         @Override
         public void onServoEvent(ServoEvent servoevent) {
+            // No event is no stop event.
+            if (servoevent == null) {
+                return;
+            }
             switch (servoevent.type) {
             case 1:
                 setState(0);
