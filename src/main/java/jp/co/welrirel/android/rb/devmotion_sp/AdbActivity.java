@@ -24,14 +24,14 @@ public class AdbActivity extends MainActivity {
 		if(this.isRobotDetected()) {
 			this.showServerFragment();
 		} else {
-			this.startBluetoothChat();
+			this.showNotSupportedMessage();
 		}
 	}
 
 	/**
 	 * Only shows the not-supported message; nothing Bluetooth-related starts here.
 	 */
-	private void startBluetoothChat() {
+	private void showNotSupportedMessage() {
 		this.showFragment(
 			MessageFragment.newInstance(
 				getString(R.string.msg_adb_mode_not_supported)

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
             // No handshake once the client fragment is shown (state 2), or when Bluetooth was
             // skipped and handshake is null.
             if (connectionState != 2 && handshake != null) {
-                handshake.startListening();	// shakehand
+                handshake.startSending();	// shakehand
             }
         }
 
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
             permissionDialog = null;
         }
         if(this.handshake != null){
-            this.handshake.stopListening();
+            this.handshake.stopSending();
             this.handshake = null;
         }
         if(messageDispatcher != null) {

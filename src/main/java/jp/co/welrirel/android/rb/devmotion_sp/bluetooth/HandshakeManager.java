@@ -29,18 +29,18 @@ public class HandshakeManager {
     private void completeHandshake(){
         // handshakeDone is never reset, but success fires only while a sender runs, so a late
         // handshake message after success fires nothing.
-        if( handshakeDone && listenerThread != null ) {
-            stopListening();
+        if( handshakeDone && senderThread != null ) {
+            stopSending();
             callback.onHandshakeSucceeded();
         }
     }
 
-    private HandshakeThread listenerThread;
-    public void startListening(){
+    private HandshakeThread senderThread;
+    public void startSending(){
         // There is at most one sender thread; a call while one runs does nothing.
-        if( listenerThread == null ) {
-            listenerThread = new HandshakeThread();
-            listenerThread.start();
+        if( senderThread == null ) {
+            senderThread = new HandshakeThread();
+            senderThread.start();
         }
     }
 
@@ -59,7 +59,7 @@ public class HandshakeManager {
                 // The sender started here makes the peer reply "ok handshake", which completes
                 // this side; after success none is started again.
                 if( !handshakeDone ) {
-                    startListening();
+                    startSending();
                 }
             }
         }else if( "ok handshake".equals(msg) ){
@@ -72,12 +72,12 @@ public class HandshakeManager {
         completeHandshake();
     }
 
-    public void stopListening(){
-        if( listenerThread != null ) {
+    public void stopSending(){
+        if( senderThread != null ) {
             // This only clears the flag. The thread exits at its next loop check, up to 500 ms
             // later.
-            listenerThread.requestStop();
-            listenerThread = null;
+            senderThread.requestStop();
+            senderThread = null;
         }
     }
 
