@@ -293,13 +293,13 @@ public class DeviceListFragment extends Fragment {
             serviceProvider = (BtServiceProvider)context;
         }else{
             throw new RuntimeException(context.toString()
-                    + " must implement BtCommonGetter");
+                    + " must implement BtServiceProvider");
         }
         if( context instanceof AdbModeListener ){
             adbModeListener = (AdbModeListener)context;
         }else{
             throw new RuntimeException(context.toString()
-                    + " must implement onModeChangeRequest");
+                    + " must implement AdbModeListener");
         }
     }
 

@@ -25,7 +25,7 @@ import jp.co.welrirel.android.rb.devmotion_sp.bluetooth.BtServiceProvider;
 public class MotionListFragment extends Fragment {
     private String firstParam;
     private String secondParam;
-    private BtServiceProvider btGetter;
+    private BtServiceProvider serviceProvider;
     private ItemAdapter motionAdapter;
     private ListView motionListView;
     private int currentPosition = 0;
@@ -295,12 +295,12 @@ public class MotionListFragment extends Fragment {
 
     private BroadcastReceiver scenarioReceiver  = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context receiver, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("start_scenario".equals(action)) {
                 Command cmd = Command.fromIntent(intent);
-                if (cmd != null && btGetter != null) {
-                    cmd.apply(btGetter.getConnection());
+                if (cmd != null && serviceProvider != null) {
+                    cmd.apply(serviceProvider.getConnection());
                 }
             }
         }
@@ -308,12 +308,12 @@ public class MotionListFragment extends Fragment {
 
 
     private void selectMotion(int position) {
-        if (btGetter != null) {
+        if (serviceProvider != null) {
             SelectableItem item = motionAdapter.getItem(position);
             if (item != null) {
                 currentPosition = position;
                 motionAdapter.setSelectedPosition(currentPosition);
-                ScenarioCommand.create(item.getValue()).apply(btGetter.getConnection());
+                ScenarioCommand.create(item.getValue()).apply(serviceProvider.getConnection());
             }
         }
     }
@@ -379,10 +379,10 @@ public class MotionListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof BtServiceProvider) {
-            btGetter = (BtServiceProvider) context;
+            serviceProvider = (BtServiceProvider) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement BtCommonGetter");
+                    + " must implement BtServiceProvider");
         }
     }
 
@@ -419,7 +419,7 @@ public class MotionListFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        btGetter = null;
+        serviceProvider = null;
     }
 
 }

@@ -49,10 +49,10 @@ public class MotionProcessFragment extends Fragment {
     ///////////////////////////////////////////////////////////////////////
 
     /** for acquire BtServiceProvider */
-    private BtServiceProvider btGetter;
+    private BtServiceProvider serviceProvider;
 
     /** for acquire ServoControllerProvider */
-    private ServoControllerProvider motionGetter;
+    private ServoControllerProvider servoControllerProvider;
     
     /** ui */
     private TextView statusText;
@@ -170,15 +170,15 @@ public class MotionProcessFragment extends Fragment {
         
         if (!(context instanceof BtServiceProvider)) {
             throw new RuntimeException(
-                    context.toString() + " must implement BtCommonGetter");
+                    context.toString() + " must implement BtServiceProvider");
         }
-        btGetter = (BtServiceProvider) context;
+        serviceProvider = (BtServiceProvider) context;
 
         if (!(context instanceof ServoControllerProvider)) {
             throw new RuntimeException(
-                    context.toString() + " must implement MotionCommonGetter");
+                    context.toString() + " must implement ServoControllerProvider");
         }
-        motionGetter = (ServoControllerProvider) context;
+        servoControllerProvider = (ServoControllerProvider) context;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class MotionProcessFragment extends Fragment {
         // chat を受け取るリスナーを登録する
         registerBtListener();
         // コマンド受信用のレシーバーを登録する
-        registerReceiver2();
+        registerCommandReceiver();
         // Chat の無効化
         ChatRegistrar.unregisterChat(getActivity());
     }
@@ -208,7 +208,7 @@ public class MotionProcessFragment extends Fragment {
         super.onDestroy();
 
         // コマンド受信用のレシーバーを解除する
-        unregisterReceiver2();
+        unregisterCommandReceiver();
         // chat を受け取るリスナーを解除する
         unregisterBtListener();
         // Chat の有効化
@@ -218,7 +218,7 @@ public class MotionProcessFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        btGetter = null;
+        serviceProvider = null;
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -230,8 +230,8 @@ public class MotionProcessFragment extends Fragment {
      * <br>
      */
     private void registerBtListener() {
-        if (btGetter != null) {
-            btGetter.getChatHandler().addListener(btListener);
+        if (serviceProvider != null) {
+            serviceProvider.getChatHandler().addListener(btListener);
         }
     }
 
@@ -240,8 +240,8 @@ public class MotionProcessFragment extends Fragment {
      * <br>
      */
     private void unregisterBtListener() {
-        if (btGetter != null) {
-            btGetter.getChatHandler().removeListener(btListener);
+        if (serviceProvider != null) {
+            serviceProvider.getChatHandler().removeListener(btListener);
         }
     }
 
@@ -274,9 +274,9 @@ public class MotionProcessFragment extends Fragment {
                     String commandName = ((ServoExecCommand)cmd).getCommandName();
                     infoText.setText(commandName);
                     // execute cmd
-                    ServoClient mc = motionGetter.getServoController();
-                    if (RobotDeviceCheck.isRobotDevice(getContext()) && mc != null) {
-                        cmd.executeOn(mc);
+                    ServoClient servoClient = servoControllerProvider.getServoController();
+                    if (RobotDeviceCheck.isRobotDevice(getContext()) && servoClient != null) {
+                        cmd.executeOn(servoClient);
                     }
                 } else if ("control_walk".equals(cmd.getName())) {
                     // set received cmd data
@@ -313,7 +313,7 @@ public class MotionProcessFragment extends Fragment {
          * <br>
          */
         @Override
-        public void onConnectionLost(String mac) {
+        public void onConnectionLost(String deviceName) {
         }
 
         /**
@@ -321,7 +321,7 @@ public class MotionProcessFragment extends Fragment {
          * <br>
          */
         @Override
-        public void onConnected(String mac) {
+        public void onConnected(String deviceName) {
         }
 
     };
@@ -330,23 +330,23 @@ public class MotionProcessFragment extends Fragment {
     // command sender
     ///////////////////////////////////////////////////////////////////////
 
-    /** status receiver */
-    private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
+    /** command receiver */
+    private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("servo_exec".equals(action)) {
                 Command cmd = Command.fromIntent(intent);
                 if (cmd != null && "servo_exec".equals(cmd.getName())) {
-                    if (RobotDeviceCheck.isRobotDevice(getContext()) && motionGetter != null) {
+                    if (RobotDeviceCheck.isRobotDevice(getContext()) && servoControllerProvider != null) {
                         // execute cmd
-                        ServoClient mc = motionGetter.getServoController();
-                        if (mc != null) {
-                            cmd.executeOn(mc);
+                        ServoClient servoClient = servoControllerProvider.getServoController();
+                        if (servoClient != null) {
+                            cmd.executeOn(servoClient);
                         }
-                    } else if (btGetter != null){
+                    } else if (serviceProvider != null){
                         // send cmd
-                        BtConnection connection = btGetter.getConnection();
+                        BtConnection connection = serviceProvider.getConnection();
                         if(connection != null){
                             cmd.apply(connection);
                         }
@@ -358,9 +358,9 @@ public class MotionProcessFragment extends Fragment {
                     if (RobotDeviceCheck.isRobotDevice(getContext())) {
                         // execute cmd
                         cmd.execute(getContext());
-                    } else if (btGetter != null){
+                    } else if (serviceProvider != null){
                         // send cmd
-                        BtConnection connection = btGetter.getConnection();
+                        BtConnection connection = serviceProvider.getConnection();
                         if(connection != null){
                             cmd.apply(connection);
                         }
@@ -371,24 +371,24 @@ public class MotionProcessFragment extends Fragment {
     };
 
     /**
-     * registerReceiver2.<br>
+     * registerCommandReceiver.<br>
      * <br>
      */
-    private void registerReceiver2() {
+    private void registerCommandReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("servo_exec");
         filter.addAction("start_scenario");
 
         // Only senders holding DUMP, such as adb's shell, reach the receiver.
-        getActivity().registerReceiver(statusReceiver, filter, Manifest.permission.DUMP, null);
+        getActivity().registerReceiver(commandReceiver, filter, Manifest.permission.DUMP, null);
     }
 
     /**
-     * unregisterReceiver2.<br>
+     * unregisterCommandReceiver.<br>
      * <br>
      */
-    private void unregisterReceiver2() {
-        getActivity().unregisterReceiver(statusReceiver);
+    private void unregisterCommandReceiver() {
+        getActivity().unregisterReceiver(commandReceiver);
     }
 
     /**
@@ -396,15 +396,15 @@ public class MotionProcessFragment extends Fragment {
      * <br>
      */
     private void sendMotion() {
-        if (btGetter != null){
+        if (serviceProvider != null){
             // send cmd
-            BtConnection connection = btGetter.getConnection();
+            BtConnection connection = serviceProvider.getConnection();
             if (connection != null) {
-                String mid = motionIdEdit.getText().toString();
+                String motionIdText = motionIdEdit.getText().toString();
                 // An id that isn't hex or doesn't fit an int sends nothing.
                 try {
                     ServoExecCommand.createMotion(
-                            Integer.parseInt(mid, 16), motionOnCheckBox.isChecked()).apply(connection);
+                            Integer.parseInt(motionIdText, 16), motionOnCheckBox.isChecked()).apply(connection);
                 } catch (NumberFormatException e) {
                 }
             }
