@@ -28,7 +28,7 @@ public class ControlWalkCommand extends Command {
    }
 
    /**
-    * Needs at least two fields. args[1] must be a decimal integer, or Integer.valueOf throws
+    * Needs at least two fields. args[1] must be a decimal integer, or Integer.parseInt throws
     * NumberFormatException. Later fields are ignored.
     */
    public static final ControlWalkCommand fromArgs(String[] args) {
@@ -36,7 +36,7 @@ public class ControlWalkCommand extends Command {
       if(args.length < 2) {
          result = null;
       } else {
-         result = create(Integer.valueOf(args[1]).intValue());
+         result = create(Integer.parseInt(args[1]));
       }
 
       return result;
@@ -57,7 +57,7 @@ public class ControlWalkCommand extends Command {
     */
    protected void dispatch(Context context) {
       Intent intent = new Intent("jp.co.welrirel.android.rb.controlwalk");
-      intent.putExtra("value", Integer.valueOf(this.value));
+      intent.putExtra("value", this.value);
       context.sendBroadcast(intent);
    }
 
@@ -72,11 +72,11 @@ public class ControlWalkCommand extends Command {
       // Rebuilds the list so it always holds exactly one integer argument, keeping apply's output
       // in step with value.
       if(this.arguments == null) {
-         this.arguments = new ArrayList();
+         this.arguments = new ArrayList<Argument>();
       }
 
       this.arguments.clear();
-      this.arguments.add(new Argument(Integer.valueOf(this.value), 1, "sub_command"));
+      this.arguments.add(new Argument(this.value, 1, "value"));
    }
 
    public String getValueText() {

@@ -56,7 +56,7 @@ public class ScenarioCommand extends Command {
 
    private void buildArguments() {
       if(this.arguments == null) {
-         this.arguments = new ArrayList();
+         this.arguments = new ArrayList<Argument>();
       }
 
       // Cleared and refilled on every rename, so the list always holds exactly one string

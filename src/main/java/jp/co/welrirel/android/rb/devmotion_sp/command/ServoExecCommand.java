@@ -36,14 +36,14 @@ public class ServoExecCommand extends Command
         command.addArgument(new Argument(motionIdList, 0, "motion_id_list"));
         // motion_on is sent as integer 1 or 0. Example: ids "3/5/7" with motion off sends
         // "servo_exec,start_continuous_motion,3/5/7,0".
-        command.addArgument(new Argument((int)(motionOn ? 1 : 0), 1, "motion_on"));
+        command.addArgument(new Argument(motionOn ? 1 : 0, 1, "motion_on"));
         return command;
     }
     
     public static ServoExecCommand createMotion(final int motionId, final boolean motionOn) {
         final ServoExecCommand command = create("start_motion");
         command.addArgument(new Argument(motionId, 1, "motion_id"));
-        command.addArgument(new Argument((int)(motionOn ? 1 : 0), 1, "motion_on"));
+        command.addArgument(new Argument(motionOn ? 1 : 0, 1, "motion_on"));
         return command;
     }
     
@@ -61,14 +61,14 @@ public class ServoExecCommand extends Command
             if (args.length >= 4) {
                 // Only 1 turns motion on and any other integer turns it off. A non-integer throws
                 // NumberFormatException. A missing flag leaves it on.
-                motionOn = (Integer.parseInt(args[3]) == 1 && true);
+                motionOn = (Integer.parseInt(args[3]) == 1);
             }
             servoExecCommand = createMotion(Integer.parseInt(args[2]), motionOn);
         }
         else if ("start_continuous_motion".equals(args[1]) && args.length >= 3) {
             boolean continuousMotionOn = true;
             if (args.length >= 4) {
-                continuousMotionOn = (Integer.parseInt(args[3]) == 1 && true);
+                continuousMotionOn = (Integer.parseInt(args[3]) == 1);
             }
             servoExecCommand = createContinuousMotion(args[2], continuousMotionOn);
         }
@@ -137,20 +137,20 @@ public class ServoExecCommand extends Command
             }
         }
         else if ("start_continuous_motion".equals(this.commandName)) {
-            String stringValue = null;
+            String motionIdList = null;
             boolean continuousMotionOn = true;
             for (final Argument argument : this.arguments) {
                 if ("motion_id_list".equals(argument.getName())) {
-                    stringValue = argument.getStringValue();
+                    motionIdList = argument.getStringValue();
                 }
                 if (!"motion_on".equals(argument.getName())) {
                     continue;
                 }
                 continuousMotionOn = (argument.getIntValue() == 1);
             }
-            if (stringValue != null) {
+            if (motionIdList != null) {
                 // Motion ids are separated by '/'
-                final String[] idTexts = stringValue.split("/");
+                final String[] idTexts = motionIdList.split("/");
                 // Example: "3/0x10/7" gives [3, 16, 7]. An entry that doesn't decode, such as the
                 // empty one in "3//7", runs nothing.
                 final int[] motionIds = new int[idTexts.length];
