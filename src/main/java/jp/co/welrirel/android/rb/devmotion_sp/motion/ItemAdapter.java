@@ -19,7 +19,7 @@ public class ItemAdapter extends ArrayAdapter<SelectableItem> {
     */
    private final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-         int position = ((Integer)button.getTag()).intValue();
+         int position = (Integer)button.getTag();
          ItemAdapter.this.getItem(position).setSelected(isChecked);
       }
    };
@@ -44,18 +44,13 @@ public class ItemAdapter extends ArrayAdapter<SelectableItem> {
    public View getView(int position, View convertView, ViewGroup parent) {
       View view = convertView;
       if(convertView == null) {
-         view = View.inflate(this.context, this.layoutResId, (ViewGroup)null);
+         view = View.inflate(this.context, this.layoutResId, null);
       }
 
-      SelectableItem item = (SelectableItem)this.getItem(position);
+      SelectableItem item = this.getItem(position);
       ((TextView)view.findViewById(R.id.list_main_textView)).setText(item.getLabel());
-      boolean isSelected;
       // The highlight follows selectedPosition only, not the item's own selected flag.
-      if(position == this.selectedPosition) {
-         isSelected = true;
-      } else {
-         isSelected = false;
-      }
+      boolean isSelected = (position == this.selectedPosition);
 
       // Both branches set the background because a reused row would otherwise keep the previous
       // highlight.

@@ -27,7 +27,7 @@ public class MotionControlFragment extends Fragment {
       tabHost.setup(this.getActivity(), this.getChildFragmentManager(), R.id.content);
       TabHost.TabSpec tabSpec = tabHost.newTabSpec("scenario");
       tabSpec.setIndicator(this.getString(R.string.mot_control_scenario));
-      tabHost.addTab(tabSpec, MotionListFragment.class, (Bundle)null);
+      tabHost.addTab(tabSpec, MotionListFragment.class, null);
       return view;
    }
 }
