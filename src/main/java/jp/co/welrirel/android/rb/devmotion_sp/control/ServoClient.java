@@ -23,16 +23,16 @@ public class ServoClient {
         }
 
         @Override
-        public void onStartSpeech(int i) {
+        public void onStartSpeech(int speechId) {
         }
 
         @Override
-        public void onServoEvent(ServoEvent servoevent) {
+        public void onServoEvent(ServoEvent servoEvent) {
             // No event is no stop event.
-            if (servoevent == null) {
+            if (servoEvent == null) {
                 return;
             }
-            switch (servoevent.type) {
+            switch (servoEvent.type) {
             case 1:
                 setState(0);
                 break;
@@ -63,7 +63,7 @@ public class ServoClient {
         if(service != null) {
             try {
                 service.registerListener2(listener);
-            } catch(RemoteException remoteexception) {
+            } catch(RemoteException e) {
                 Log.e(getClass().getSimpleName(), "registerListener err");
             }
         }
@@ -152,7 +152,7 @@ public class ServoClient {
         if(service != null) {
             try {
                 service.unregisterListener2(listener);
-            } catch(RemoteException remoteexception) {
+            } catch(RemoteException e) {
                 Log.e(getClass().getSimpleName(), "unregisterListener err");
             }
             service = null;
