@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
     private void markPermissionRequested() {
         SharedPreferences prefs = getSharedPreferences("dev_pref", MODE_PRIVATE);
         // Written only once; commit writes synchronously.
-        if (prefs.getBoolean("requested", false) == false) {
+        if (!prefs.getBoolean("requested", false)) {
             prefs.edit().putBoolean("requested", true).commit();
         }
     }
@@ -323,8 +323,6 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
     }
 
     protected final void showModeFragment(){
-        if(modeFragment != null) modeFragment = null;
-
         // 2 on a robot, 1 otherwise; the same values onModeChanged accepts.
         int deviceType = robotDetected ? 2 : 1;
         modeFragment = DeviceListFragment.newInstance(deviceType);
@@ -334,8 +332,6 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
     }
 
     protected final void showClientFragment(){
-        if(clientFragment != null) clientFragment = null;
-
         clientFragment = MotionControlFragment.create();
         this.showFragment(clientFragment);
         // State 2 stops further handshakes when the connection comes back.
@@ -343,8 +339,6 @@ public class MainActivity extends AppCompatActivity implements BtServiceProvider
     }
 
     protected final void showServerFragment(){
-        if(serverFragment != null) serverFragment = null;
-
         serverFragment = MotionProcessFragment.newInstance();
         // Leaves connectionState unchanged.
         this.showFragment(serverFragment);

@@ -148,11 +148,7 @@ public class DeviceListFragment extends Fragment {
             }
 
             // ペアリング済みの件数にかかわらずタイトルは非表示
-            if( bondedDevices.size() != 0) {
-                pairedTitle.setVisibility(View.GONE);
-            }else{
-                pairedTitle.setVisibility(View.GONE);
-            }
+            pairedTitle.setVisibility(View.GONE);
         }
     }
 
