@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -83,277 +84,277 @@ public interface ServoManager extends IInterface
          * case reads its arguments in the same order the matching Proxy method wrote them.
          */
         @Override
-        public boolean onTransact(final int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
-            boolean onTransact = true;
-            switch (n) {
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            boolean result = true;
+            switch (code) {
                 default: {
                     // Codes not handled here go to Binder, which handles the codes the platform
                     // reserves for itself and returns false for the rest.
-                    onTransact = super.onTransact(n, parcel, parcel2, n2);
+                    result = super.onTransact(code, data, reply, flags);
                     break;
                 }
                 // interface descriptor query
-                case 1598968902: {
-                    parcel2.writeString("jp.co.welrirel.android.robot.IRobotServoManager");
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString("jp.co.welrirel.android.robot.IRobotServoManager");
                     break;
                 }
                 case 30: {
                     // The Proxy writes the interface token first, so it has to be checked before
                     // any argument is read. A parcel carrying a different descriptor fails here
                     // without calling into the service.
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // Booleans travel as ints. Any nonzero value reads as true, though the Proxy
                     // only ever sends 1 or 0.
-                    final int safeMode = this.setSafeMode(parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(safeMode);
+                    final int safeMode = this.setSafeMode(data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(safeMode);
                     break;
                 }
                 case 29: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // The array is rebuilt from the request, handed to the service to fill in, and
                     // then written back after the result code. The Proxy copies it into the
                     // caller's own array.
-                    final ServoStatus[] typedArray = parcel.<ServoStatus>createTypedArray(ServoStatus.CREATOR);
+                    final ServoStatus[] typedArray = data.<ServoStatus>createTypedArray(ServoStatus.CREATOR);
                     final int queryStatuses = this.queryStatuses(typedArray);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(queryStatuses);
-                    // Flag 1 marks these parcelables as return values. The Proxy writes the same
-                    // arrays with flag 0 on the way in.
-                    parcel2.writeTypedArray(typedArray, 1);
+                    reply.writeNoException();
+                    reply.writeInt(queryStatuses);
+                    // PARCELABLE_WRITE_RETURN_VALUE marks these parcelables as return values. The
+                    // Proxy writes the same arrays with flag 0 on the way in.
+                    reply.writeTypedArray(typedArray, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 case 28: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final ServoParam[] typedArray2 = parcel.<ServoParam>createTypedArray(ServoParam.CREATOR);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final ServoParam[] typedArray2 = data.<ServoParam>createTypedArray(ServoParam.CREATOR);
                     final int queryParams = this.queryParams(typedArray2);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(queryParams);
-                    parcel2.writeTypedArray(typedArray2, 1);
+                    reply.writeNoException();
+                    reply.writeInt(queryParams);
+                    reply.writeTypedArray(typedArray2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 case 27: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     final int count = this.getCount();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(count);
+                    reply.writeNoException();
+                    reply.writeInt(count);
                     break;
                 }
                 case 26: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final ServoSetting[] typedArray3 = parcel.<ServoSetting>createTypedArray(ServoSetting.CREATOR);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final ServoSetting[] typedArray3 = data.<ServoSetting>createTypedArray(ServoSetting.CREATOR);
                     final int querySettings = this.querySettings(typedArray3);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(querySettings);
-                    parcel2.writeTypedArray(typedArray3, 1);
+                    reply.writeNoException();
+                    reply.writeInt(querySettings);
+                    reply.writeTypedArray(typedArray3, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 case 25: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // Java evaluates arguments left to right, so the name, the binder and the flag
                     // are read in the order registerService wrote them. Reordering these reads
                     // would misread the parcel.
-                    this.registerService(parcel.readString(), parcel.readStrongBinder(), parcel.readInt() != 0);
-                    parcel2.writeNoException();
+                    this.registerService(data.readString(), data.readStrongBinder(), data.readInt() != 0);
+                    reply.writeNoException();
                     break;
                 }
                 case 24: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     final int temperature = this.getTemperature();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(temperature);
+                    reply.writeNoException();
+                    reply.writeInt(temperature);
                     break;
                 }
                 case 23: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int angle = this.getAngle(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(angle);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int angle = this.getAngle(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(angle);
                     break;
                 }
                 case 22: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int lock = this.setLock(parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(lock);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int lock = this.setLock(data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(lock);
                     break;
                 }
                 case 21: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int limit = this.getLimit(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(limit);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int limit = this.getLimit(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(limit);
                     break;
                 }
                 case 20: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // The callback arrives as a binder and is wrapped again on this side. The
                     // object the service sees is therefore a wrapper around the caller's binder,
                     // not the caller's own object.
-                    this.unregisterCallback(RobotServoServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    this.unregisterCallback(RobotServoServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     break;
                 }
                 case 19: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int registerCallback = this.registerCallback(RobotServoServiceCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
-                    parcel2.writeInt(registerCallback);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int registerCallback = this.registerCallback(RobotServoServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    reply.writeInt(registerCallback);
                     break;
                 }
                 case 18: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    this.setEnabled(parcel.readInt() != 0);
-                    parcel2.writeNoException();
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    this.setEnabled(data.readInt() != 0);
+                    reply.writeNoException();
                     break;
                 }
                 case 17: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final String name = this.getName(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeString(name);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final String name = this.getName(data.readInt());
+                    reply.writeNoException();
+                    reply.writeString(name);
                     break;
                 }
                 case 16: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final ServoPose[] typedArray4 = parcel.<ServoPose>createTypedArray(ServoPose.CREATOR);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final ServoPose[] typedArray4 = data.<ServoPose>createTypedArray(ServoPose.CREATOR);
                     final int writeMotions = this.writeMotions(typedArray4);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(writeMotions);
-                    parcel2.writeTypedArray(typedArray4, 1);
+                    reply.writeNoException();
+                    reply.writeInt(writeMotions);
+                    reply.writeTypedArray(typedArray4, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 case 15: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final ServoPose[] typedArray5 = parcel.<ServoPose>createTypedArray(ServoPose.CREATOR);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final ServoPose[] typedArray5 = data.<ServoPose>createTypedArray(ServoPose.CREATOR);
                     final int readMotions = this.readMotions(typedArray5);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(readMotions);
-                    parcel2.writeTypedArray(typedArray5, 1);
+                    reply.writeNoException();
+                    reply.writeInt(readMotions);
+                    reply.writeTypedArray(typedArray5, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 case 14: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int speedLimit = this.getSpeedLimit(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(speedLimit);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int speedLimit = this.getSpeedLimit(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(speedLimit);
                     break;
                 }
                 case 13: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // The pose array is read before the flags int because that is the order the
                     // Proxy wrote them. Unlike the other ServoPose calls, nothing is written back,
                     // so service-side changes to the poses never reach the caller.
-                    final int motions = this.setMotions(parcel.<ServoPose>createTypedArray(ServoPose.CREATOR), parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(motions);
+                    final int motions = this.setMotions(data.<ServoPose>createTypedArray(ServoPose.CREATOR), data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(motions);
                     break;
                 }
                 case 12: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final ServoPose[] typedArray6 = parcel.<ServoPose>createTypedArray(ServoPose.CREATOR);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final ServoPose[] typedArray6 = data.<ServoPose>createTypedArray(ServoPose.CREATOR);
                     final int queryMotions = this.queryMotions(typedArray6);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(queryMotions);
-                    parcel2.writeTypedArray(typedArray6, 1);
+                    reply.writeNoException();
+                    reply.writeInt(queryMotions);
+                    reply.writeTypedArray(typedArray6, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 case 11: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     final int error = this.getError();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(error);
+                    reply.writeNoException();
+                    reply.writeInt(error);
                     break;
                 }
                 case 10: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     final int version = this.getVersion();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(version);
+                    reply.writeNoException();
+                    reply.writeInt(version);
                     break;
                 }
                 case 9: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     final int mode = this.getMode();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(mode);
+                    reply.writeNoException();
+                    reply.writeInt(mode);
                     break;
                 }
                 case 8: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int position = this.getPosition(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(position);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int position = this.getPosition(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(position);
                     break;
                 }
                 case 7: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // A leading int says whether a frame follows: 0 means the caller passed null,
                     // and the service is then called with null.
-                    final ServoFrame frame = (parcel.readInt() != 0) ? ServoFrame.CREATOR.createFromParcel(parcel) : null;
+                    final ServoFrame frame = (data.readInt() != 0) ? ServoFrame.CREATOR.createFromParcel(data) : null;
                     final int sendFrame = this.sendFrame(frame);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(sendFrame);
+                    reply.writeNoException();
+                    reply.writeInt(sendFrame);
                     // The frame goes back after the result, with its own presence marker. A null
                     // frame sends only 0, which keeps the Proxy from reading into a null object.
                     if (frame != null) {
-                        parcel2.writeInt(1);
-                        frame.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        frame.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         break;
                     }
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                     break;
                 }
                 case 6: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // The length travels as its own int next to the byte array, and both reach
                     // writeData exactly as sent.
-                    final int data = this.writeData(parcel.readInt(), parcel.readInt(), parcel.createByteArray());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(data);
+                    final int writeData = this.writeData(data.readInt(), data.readInt(), data.createByteArray());
+                    reply.writeNoException();
+                    reply.writeInt(writeData);
                     break;
                 }
                 case 5: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int namedValue = this.setNamedValue(parcel.readInt(), parcel.readInt(), parcel.readString());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(namedValue);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int namedValue = this.setNamedValue(data.readInt(), data.readInt(), data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(namedValue);
                     break;
                 }
                 case 4: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     final int state = this.getState();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(state);
+                    reply.writeNoException();
+                    reply.writeInt(state);
                     break;
                 }
                 case 3: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // The int array is read first, then the three flags in the order rapid, motor,
                     // ctrl.
-                    final int servos = this.moveServos(parcel.createIntArray(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(servos);
+                    final int servos = this.moveServos(data.createIntArray(), data.readInt() != 0, data.readInt() != 0, data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(servos);
                     break;
                 }
                 case 2: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
                     // This uses the same order as moveServos, but with a single int in place of
                     // the array.
-                    final int servo = this.moveServo(parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0);
-                    parcel2.writeNoException();
-                    parcel2.writeInt(servo);
+                    final int servo = this.moveServo(data.readInt(), data.readInt() != 0, data.readInt() != 0, data.readInt() != 0);
+                    reply.writeNoException();
+                    reply.writeInt(servo);
                     break;
                 }
                 case 1: {
-                    parcel.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int speed = this.setSpeed(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(speed);
+                    data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
+                    final int speed = this.setSpeed(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(speed);
                     break;
                 }
             }
-            return onTransact;
+            return result;
         }
         
         /**
@@ -400,13 +401,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int setSpeed(final int n) throws RemoteException {
+            public int setSpeed(final int speed) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
+                    obtain.writeInt(speed);
                     this.remote.transact(1, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -419,15 +420,15 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int setNamedValue(final int n, final int n2, final String s) throws RemoteException {
+            public int setNamedValue(final int id, final int value, final String name) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
-                    obtain.writeInt(n2);
-                    obtain.writeString(s);
+                    obtain.writeInt(id);
+                    obtain.writeInt(value);
+                    obtain.writeString(name);
                     this.remote.transact(5, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -440,15 +441,15 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int writeData(final int n, final int n2, final byte[] array) throws RemoteException {
+            public int writeData(final int id, final int length, final byte[] data) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
-                    obtain.writeInt(n2);
-                    obtain.writeByteArray(array);
+                    obtain.writeInt(id);
+                    obtain.writeInt(length);
+                    obtain.writeByteArray(data);
                     this.remote.transact(6, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -461,18 +462,18 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int moveServo(final int n, final boolean b, final boolean b2, final boolean b3) throws RemoteException {
+            public int moveServo(final int motionId, final boolean motionOn, final boolean soundOn, final boolean ledOn) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
+                    obtain.writeInt(motionId);
                     // The three booleans are sent as 1 or 0, in the order the Stub reads them:
                     // rapid, motor, ctrl.
-                    obtain.writeInt(b ? 1 : 0);
-                    obtain.writeInt(b2 ? 1 : 0);
-                    obtain.writeInt(b3 ? 1 : 0);
+                    obtain.writeInt(motionOn ? 1 : 0);
+                    obtain.writeInt(soundOn ? 1 : 0);
+                    obtain.writeInt(ledOn ? 1 : 0);
                     this.remote.transact(2, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -547,7 +548,7 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int moveServos(final int[] array, final boolean b, final boolean b2, final boolean b3) throws RemoteException {
+            public int moveServos(final int[] motionIds, final boolean motionOn, final boolean soundOn, final boolean ledOn) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
@@ -555,10 +556,10 @@ public interface ServoManager extends IInterface
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
                     // The array length is written ahead of the elements, and the Stub rebuilds the
                     // array from it.
-                    obtain.writeIntArray(array);
-                    obtain.writeInt(b ? 1 : 0);
-                    obtain.writeInt(b2 ? 1 : 0);
-                    obtain.writeInt(b3 ? 1 : 0);
+                    obtain.writeIntArray(motionIds);
+                    obtain.writeInt(motionOn ? 1 : 0);
+                    obtain.writeInt(soundOn ? 1 : 0);
+                    obtain.writeInt(ledOn ? 1 : 0);
                     this.remote.transact(3, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -636,7 +637,7 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int setMotions(final ServoPose[] array, final int n) throws RemoteException {
+            public int setMotions(final ServoPose[] array, final int flags) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
@@ -645,7 +646,7 @@ public interface ServoManager extends IInterface
                     // The flags go after the array, matching the Stub's read order. The reply
                     // carries only the result code, so the poses are not updated.
                     obtain.writeTypedArray(array, 0);
-                    obtain.writeInt(n);
+                    obtain.writeInt(flags);
                     this.remote.transact(13, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -678,15 +679,15 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public void registerService(final String s, final IBinder binder, final boolean b) throws RemoteException {
+            public void registerService(final String name, final IBinder binder, final boolean enable) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeString(s);
+                    obtain.writeString(name);
                     // The binder is passed as given, without a wrapper.
                     obtain.writeStrongBinder(binder);
-                    obtain.writeInt(b ? 1 : 0);
+                    obtain.writeInt(enable ? 1 : 0);
                     this.remote.transact(25, obtain, obtain2, 0);
                     obtain2.readException();
                 }
@@ -697,12 +698,12 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public void setEnabled(final boolean b) throws RemoteException {
+            public void setEnabled(final boolean enable) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(b ? 1 : 0);
+                    obtain.writeInt(enable ? 1 : 0);
                     this.remote.transact(18, obtain, obtain2, 0);
                     obtain2.readException();
                 }
@@ -731,13 +732,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int getPosition(final int n) throws RemoteException {
+            public int getPosition(final int servoId) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
+                    obtain.writeInt(servoId);
                     this.remote.transact(8, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -750,13 +751,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int setLock(final boolean b) throws RemoteException {
+            public int setLock(final boolean lock) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(b ? 1 : 0);
+                    obtain.writeInt(lock ? 1 : 0);
                     this.remote.transact(22, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -830,13 +831,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int getSpeedLimit(final int n) throws RemoteException {
+            public int getSpeedLimit(final int servoId) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
+                    obtain.writeInt(servoId);
                     this.remote.transact(14, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -849,13 +850,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int setSafeMode(final boolean b) throws RemoteException {
+            public int setSafeMode(final boolean enable) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(b ? 1 : 0);
+                    obtain.writeInt(enable ? 1 : 0);
                     this.remote.transact(30, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -906,13 +907,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public String getName(final int n) throws RemoteException {
+            public String getName(final int servoId) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 String string;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
+                    obtain.writeInt(servoId);
                     this.remote.transact(17, obtain, obtain2, 0);
                     obtain2.readException();
                     string = obtain2.readString();
@@ -943,13 +944,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int getLimit(final int n) throws RemoteException {
+            public int getLimit(final int servoId) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
+                    obtain.writeInt(servoId);
                     this.remote.transact(21, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
@@ -980,13 +981,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int getAngle(final int n) throws RemoteException {
+            public int getAngle(final int servoId) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(n);
+                    obtain.writeInt(servoId);
                     this.remote.transact(23, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();
