@@ -36,9 +36,9 @@ public class StandInServoService extends ServoManager.Stub {
         return service;
     }
 
-    private int move(int[] ids, boolean rapid) throws RemoteException {
+    private int move(int[] ids, boolean motionOn) throws RemoteException {
         motions = ids;
-        motionOn = rapid;
+        this.motionOn = motionOn;
         for (RobotServoServiceCallback callback : callbacks) {
             callback.onFinishMotion2();
         }
@@ -46,13 +46,13 @@ public class StandInServoService extends ServoManager.Stub {
     }
 
     @Override
-    public int moveServo(int type, boolean rapid, boolean motor, boolean ctrl) throws RemoteException {
-        return move(new int[] {type}, rapid);
+    public int moveServo(int motionId, boolean motionOn, boolean soundOn, boolean ledOn) throws RemoteException {
+        return move(new int[] {motionId}, motionOn);
     }
 
     @Override
-    public int moveServos(int[] array, boolean rapid, boolean motor, boolean ctrl) throws RemoteException {
-        return move(array, rapid);
+    public int moveServos(int[] motionIds, boolean motionOn, boolean soundOn, boolean ledOn) throws RemoteException {
+        return move(motionIds, motionOn);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class StandInServoService extends ServoManager.Stub {
     }
 
     @Override
-    public int getPosition(int servoId) {
-        pose = servoId;
+    public int setPose(int pose) {
+        this.pose = pose;
         return 0;
     }
 

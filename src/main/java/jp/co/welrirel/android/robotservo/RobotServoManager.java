@@ -97,7 +97,7 @@ public class RobotServoManager {
 
 		int ret;
 		try {
-			ret = this.service.getPosition(position);
+			ret = this.service.setPose(position);
 		} catch (RemoteException e) {
 			Log.e(TAG, "start():setPose() Error[" + e.getMessage() + "]");
 			ret = -1;
@@ -113,15 +113,15 @@ public class RobotServoManager {
 	 * @param motion_id motion ID.
 	 * @return the service's result, or -1 on a remote error.
 	 */
-	public int startMotion2(int motion_id, boolean lipsync, boolean use_turm, boolean hasExpression) {
+	public int startMotion2(int motion_id, boolean motionOn, boolean soundOn, boolean ledOn) {
 		Log.d(TAG, "IN startMotion motion_id=" + motion_id
-				+ " motionOn=" + lipsync
-				+ " soundOn=" + use_turm
-				+ " ledOn=" + hasExpression);
+				+ " motionOn=" + motionOn
+				+ " soundOn=" + soundOn
+				+ " ledOn=" + ledOn);
 
 		int ret;
 		try {
-			ret = this.service.moveServo(motion_id, lipsync, use_turm, hasExpression);
+			ret = this.service.moveServo(motion_id, motionOn, soundOn, ledOn);
 		} catch (RemoteException e) {
 			Log.e(TAG, "start():startMotion() Error["+e.getMessage()+"]");
 			ret = -1;
@@ -187,7 +187,7 @@ public class RobotServoManager {
 	}
 
 	// At most 64 motions are accepted.
-	public int startContinuousMotion2(int[] motionIds, boolean lipsync, boolean use_turm, boolean hasExpression) {
+	public int startContinuousMotion2(int[] motionIds, boolean motionOn, boolean soundOn, boolean ledOn) {
 		Log.d(TAG, "IN startContinuousMotion");
 		int ret;
 		// This check runs before any binder call, so 65 ids throw IllegalArgumentException without
@@ -197,7 +197,7 @@ public class RobotServoManager {
 		}
 
 		try {
-			ret = this.service.moveServos(motionIds, lipsync, use_turm, hasExpression);
+			ret = this.service.moveServos(motionIds, motionOn, soundOn, ledOn);
 		} catch (RemoteException e) {
 			Log.e(TAG, "start():startContinuousMotion() Error["+e.getMessage()+"]");
 			ret = -1;

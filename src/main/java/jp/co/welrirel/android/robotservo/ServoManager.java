@@ -19,10 +19,10 @@ public interface ServoManager extends IInterface
     int setSpeed(final int speed) throws RemoteException;
     public int setNamedValue(final int id, int value, final String name) throws RemoteException;
     public int writeData(final int id, int length, byte[] data) throws RemoteException;
-    int moveServo(final int type, boolean rapid, boolean motor, final boolean ctrl) throws RemoteException;
+    int moveServo(final int motionId, boolean motionOn, boolean soundOn, final boolean ledOn) throws RemoteException;
     int registerCallback(final RobotServoServiceCallback iRobotServoServiceCallback) throws RemoteException;
     int sendFrame(final ServoFrame servoFrame) throws RemoteException;
-    int moveServos(final int[] array, boolean rapid, boolean motor, final boolean ctrl) throws RemoteException;
+    int moveServos(final int[] motionIds, boolean motionOn, boolean soundOn, final boolean ledOn) throws RemoteException;
     int queryStatuses(final ServoStatus[] array) throws RemoteException;
     int queryParams(final ServoParam[] array) throws RemoteException;
     int queryMotions(final ServoPose[] array) throws RemoteException;
@@ -31,7 +31,7 @@ public interface ServoManager extends IInterface
     void registerService(String name, IBinder binder, boolean enable) throws RemoteException;
     void setEnabled(boolean enable) throws RemoteException;
     int getMode() throws RemoteException;
-    int getPosition(final int servoId) throws RemoteException;
+    int setPose(final int pose) throws RemoteException;
     int setLock(boolean lock) throws RemoteException;
     int readMotions(ServoPose[] array) throws RemoteException;
     void unregisterCallback(final RobotServoServiceCallback iRobotServoServiceCallback) throws RemoteException;
@@ -282,9 +282,9 @@ public interface ServoManager extends IInterface
                 }
                 case 8: {
                     data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    final int position = this.getPosition(data.readInt());
+                    final int pose = this.setPose(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(position);
+                    reply.writeInt(pose);
                     break;
                 }
                 case 7: {
@@ -330,8 +330,8 @@ public interface ServoManager extends IInterface
                 }
                 case 3: {
                     data.enforceInterface("jp.co.welrirel.android.robot.IRobotServoManager");
-                    // The int array is read first, then the three flags in the order rapid, motor,
-                    // ctrl.
+                    // The int array is read first, then the three flags in the order motionOn,
+                    // soundOn, ledOn.
                     final int servos = this.moveServos(data.createIntArray(), data.readInt() != 0, data.readInt() != 0, data.readInt() != 0);
                     reply.writeNoException();
                     reply.writeInt(servos);
@@ -470,7 +470,7 @@ public interface ServoManager extends IInterface
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
                     obtain.writeInt(motionId);
                     // The three booleans are sent as 1 or 0, in the order the Stub reads them:
-                    // rapid, motor, ctrl.
+                    // motionOn, soundOn, ledOn.
                     obtain.writeInt(motionOn ? 1 : 0);
                     obtain.writeInt(soundOn ? 1 : 0);
                     obtain.writeInt(ledOn ? 1 : 0);
@@ -732,13 +732,13 @@ public interface ServoManager extends IInterface
             }
             
             @Override
-            public int getPosition(final int servoId) throws RemoteException {
+            public int setPose(final int pose) throws RemoteException {
                 final Parcel obtain = Parcel.obtain();
                 final Parcel obtain2 = Parcel.obtain();
                 int int1;
                 try {
                     obtain.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoManager");
-                    obtain.writeInt(servoId);
+                    obtain.writeInt(pose);
                     this.remote.transact(8, obtain, obtain2, 0);
                     obtain2.readException();
                     int1 = obtain2.readInt();

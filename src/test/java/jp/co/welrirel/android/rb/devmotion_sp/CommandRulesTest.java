@@ -153,7 +153,7 @@ public class CommandRulesTest {
         setField(RobotServoManager.class, null, "instance", null);
         ServiceManager.addService("robotservo", new StandInServoService() {
             @Override
-            public int moveServo(int type, boolean rapid, boolean motor, boolean ctrl) throws RemoteException {
+            public int moveServo(int motionId, boolean motionOn, boolean soundOn, boolean ledOn) throws RemoteException {
                 throw new RemoteException("servo gone");
             }
         });
