@@ -115,9 +115,8 @@ public interface RobotServoServiceCallback extends IInterface {
 				try {
 					data.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoServiceCallback");
 
-					// Flag 1 is FLAG_ONEWAY, so the call returns without waiting and there is no
-					// reply parcel.
-					this.remote.transact(2, data, null, 1);
+					// A one-way call returns without waiting, and there is no reply parcel.
+					this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
 				} finally {
 					data.recycle();
 				}
@@ -131,7 +130,7 @@ public interface RobotServoServiceCallback extends IInterface {
 					data.writeInterfaceToken("jp.co.welrirel.android.robot.IRobotServoServiceCallback");
 					data.writeInt(speech_id);
 
-					this.remote.transact(1, data, null, 1);
+					this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
 				} finally {
 					data.recycle();
 				}
@@ -151,7 +150,6 @@ public interface RobotServoServiceCallback extends IInterface {
 						data.writeInt(0);
 					}
 
-					// Same one-way flag as the other two calls, written by name here.
 					this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
 				} finally {
 					data.recycle();
